@@ -177,7 +177,7 @@ public class UnityToAndroid {
     }
 
     public void RequestProducts(String key) {
-
+        getPayActivity().RequstProduct();
     }
 
     public Boolean IsIAPSupported() {

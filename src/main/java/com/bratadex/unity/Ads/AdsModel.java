@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.bratadex.unity.Header;
 import com.bratadex.unity.UnityToAndroid;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -51,8 +52,21 @@ public class AdsModel  {
     private int bannerLoadCount=0;
     private FirebaseAnalytics mFirebaseAnalytice;
     private LinearLayout ll;
-    public void CreateBannerAd(){}
-    public void DestroyBannerAd(){}
+    public void CreateBannerAd(){
+        BannerAdsInit();
+    }
+    public void DestroyBannerAd(){
+        getActivity().runOnUiThread(() -> {
+            if (mBannerAdView != null) {
+                ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(ll);
+                mBannerAdView.destroy();
+                mBannerAdView = null;
+            }
+            //下次 BannerAdsInit 重新添加到窗口
+            isBannerCreate = false;
+            bannerIsShow = false;
+        });
+    }
     private boolean isBannerCreate = false;
     /**
      * One listener is built here and reused by both the session init in onStart and the reInit in
@@ -122,7 +136,7 @@ public class AdsModel  {
         //设置广告大小
         mBannerAdView.setAdSize(AdSize.FULL_BANNER);
         //设置广告ID
-        mBannerAdView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        mBannerAdView.setAdUnitId(Header.BANNER_UNIT_ID);
         AdRequest.Builder builder= new AdRequest.Builder();
         AdRequest adRequest = builder.build();
         mBannerAdView.loadAd(adRequest);
@@ -137,9 +151,8 @@ public class AdsModel  {
                 if (bannerLoadCount<3)
                 {
                     bannerLoadCount++;
-                    // Each retry builds a new AdView and a new LinearLayout and reassigns
-                    // mBannerAdView and ll.
-                    BannerAdsInit();
+                    // Each retry loads the AdView that is already in the window again.
+                    mBannerAdView.loadAd(new AdRequest.Builder().build());
                 }
                 else {
                     addFirebaseEvent("Bander加载失败","banner_load_failed","banner_load_failed_"+bannerLoadCount);
@@ -257,7 +270,7 @@ public class AdsModel  {
         // the caller's thread.
         getActivity().runOnUiThread(() -> {
             AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedAd.load(getActivity(), "YOUR_REWARDED_AD_UNIT_ID", adRequest,
+            RewardedAd.load(getActivity(), Header.REWARD_UNIT_ID, adRequest,
                     new RewardedAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -348,7 +361,7 @@ public class AdsModel  {
     private void InterstitialAdLoad()
     {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getActivity(),"YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(getActivity(),Header.INSTER_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 // The mInterstitialAd reference will be null until an ad is loaded.

@@ -202,6 +202,7 @@ public class PayActivity extends BasePayActivity implements PurchasesUpdatedList
                     skuItem.priceCurrencyCode = skuDetails.getPriceCurrencyCode();
                     skuItem.skuType = skuDetails.getType();
                     this.callUnity("PayMsgCallBack", "skuItems :产品信息:" + skuItem.productId + "==" + skuItem.title + "===" + skuItem.price + " ====" + skuItem.formatPrice + "===" + skuItem.skuType);
+                    cacheSkuItems.removeIf(item -> item.productId.equals(productId));
                     cacheSkuItems.add(skuItem);
                 }
             }
@@ -232,6 +233,7 @@ public class PayActivity extends BasePayActivity implements PurchasesUpdatedList
                     skuItem.priceCurrencyCode = skuDetails.getPriceCurrencyCode();
                     skuItem.skuType = skuDetails.getType();
                     this.callUnity("PayMsgCallBack", "skuItems :产品信息:" + skuItem.productId + "==" + skuItem.title + "===" + skuItem.price + "===" + skuItem.skuType);
+                    cacheSkuItems.removeIf(item -> item.productId.equals(productId));
                     cacheSkuItems.add(skuItem);
                 }
             }
