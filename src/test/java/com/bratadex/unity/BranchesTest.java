@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,7 +27,6 @@ import com.bratadex.unity.Pay.PayActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -125,12 +123,9 @@ public class BranchesTest extends PluginTestBase {
     @Test
     public void storePageFallsBackToTheWebWithoutAMarket() throws Exception {
         launch();
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        install("com.example.browser", filter);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         plugin.OpenAppinMarket();
         assertEquals("https://play.google.com/store/apps/details?id=" + Header.PACKAGE_NAME, shadowOf(activity).getNextStartedActivity().getDataString());
@@ -141,7 +136,7 @@ public class BranchesTest extends PluginTestBase {
         System.setProperty("POST_GOOGLEID_URL", "http://127.0.0.1:1/closed");
         try {
             launch();
-            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("SDK_Reported").isEmpty(); i++) Thread.sleep(50);
+            for (int i = 0; i < 100 && logged("SDK_Reported", "上报失败") == 0; i++) Thread.sleep(50);
             assertEquals(1, logged("SDK_Reported", "上报失败"));
         } finally {
             System.setProperty("POST_GOOGLEID_URL", server.url());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -142,12 +141,9 @@ public class JobsTest extends PluginTestBase {
     @Test
     public void shareGoesToTheAppOrItsWebPageOrAChooser() throws Exception {
         launch();
-        ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(facebook);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(facebook, filter);
+        install("com.facebook.katana", filter);
         plugin.ShareToFaceBook();
         ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.facebook.katana", share.intent.getPackage());

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +115,14 @@ public abstract class PluginTestBase {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(signIn.intent, resultCode, signIn.intent);
         return signIn;
+    }
+
+    /** 在设备上装一个能处理 filter 的 Activity。 */
+    void install(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     void addGoogleAccount(String name) {
