@@ -48,11 +48,13 @@ public class BranchesTest extends PluginTestBase {
         // 重试加载的是窗口里的那个横幅
         plugin.HideBannerAd();
         assertEquals(View.GONE, banner().getVisibility());
-        // 没有激励广告时只开始加载，不回答 Unity
+        // 没有广告时只开始加载，不回答 Unity
         shadowOf(connectivity).setActiveNetworkInfo(online);
         plugin.ShowRewarded();
+        plugin.ShowInterstitialAd();
         idle();
         assertEquals(1, events("激励广告加载成功"));
+        assertEquals(1, events("插页广告加载成功"));
         assertTrue(messages("FormAndroid").isEmpty());
     }
 
