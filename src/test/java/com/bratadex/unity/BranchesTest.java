@@ -26,6 +26,7 @@ import com.bratadex.unity.Pay.PayActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -56,6 +57,15 @@ public class BranchesTest extends PluginTestBase {
         assertEquals(1, events("激励广告加载成功"));
         assertEquals(1, events("插页广告加载成功"));
         assertTrue(messages("FormAndroid").isEmpty());
+    }
+
+    @Test
+    public void bannerCanBeHiddenBeforeAdsInitialise() {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        UnityToAndroid.getInstance().HideBannerAd();
+        idle();
+        assertEquals(View.VISIBLE, banner().getVisibility());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.json.JSONArray;
@@ -64,9 +65,14 @@ public class JobsTest extends PluginTestBase {
     @Test
     public void bannerShowsHidesAndIsRebuilt() {
         launch();
+        // 已有横幅时 Create 不再造一个
+        plugin.CreateBannerAd();
         plugin.ShowBannerAd();
         plugin.AppearBannerAd();
         assertEquals(View.VISIBLE, banner().getVisibility());
+        // 60 dp 高的横幅整个在屏幕里
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        assertTrue(banner().getTranslationY() + 60 * display.density <= display.heightPixels);
         plugin.DestroyBannerAd();
         plugin.AppearBannerAd();
         assertEquals(List.of("IsBannerShow_1", "IsBannerShow_0"), messages("FormAndroid"));

@@ -53,7 +53,11 @@ public class AdsModel  {
     private FirebaseAnalytics mFirebaseAnalytice;
     private LinearLayout ll;
     public void CreateBannerAd(){
-        BannerAdsInit();
+        //排在 DestroyBannerAd 之后；已有横幅时不再创建
+        getActivity().runOnUiThread(() -> {
+            if (mBannerAdView == null)
+                BannerAdsInit();
+        });
     }
     public void DestroyBannerAd(){
         getActivity().runOnUiThread(() -> {
@@ -203,10 +207,9 @@ public class AdsModel  {
 
 
         ll.addView(mBannerAdView);
-        // Pushes the layout down so its top edge sits BANNER_BOTTOM_MARIGN pixels above the bottom
-        // of the display. For example, on a 1920 px tall display the top lands at 1890 px. The
-        // value is in raw pixels, not dp.
-        ll.setTranslationY(getActivity().getResources().getDisplayMetrics().heightPixels-BANNER_BOTTOM_MARIGN);
+        // Pushes the layout down so the banner's bottom edge sits BANNER_BOTTOM_MARIGN pixels above
+        // the bottom of the display. The margin is in raw pixels, not dp.
+        ll.setTranslationY(getActivity().getResources().getDisplayMetrics().heightPixels-BANNER_BOTTOM_MARIGN-AdSize.FULL_BANNER.getHeightInPixels(getActivity()));
 
         // isBannerCreate is only set inside the UI-thread runnable in AddBannerAd, so it stays
         // false until that runnable has actually run.
@@ -241,10 +244,11 @@ public class AdsModel  {
 
     public void HideBannerAd()
     {
-        addFirebaseEvent("Banner隐藏","banner_request_show","banner_request_show");
+        addFirebaseEvent("Banner隐藏","banner_request_hide","banner_request_hide");
         getActivity().runOnUiThread(() -> {
-            // No null check is made on ll, so this requires BannerAdsInit to have run first.
-            ll.setVisibility(View.GONE);
+            // ll is null until BannerAdsInit has run.
+            if (ll != null)
+                ll.setVisibility(View.GONE);
             bannerIsShow=false;
         });
     }
