@@ -246,7 +246,7 @@ public class UnityToAndroid {
             //如果包名为空，那我们将与所有能和"market://details?id="协议交互的应用使用这个intent
             //如果你给包命名了，那这个intent交给你应用对应的那个market处理
             //如果你没有装对应的market应用，如果你没有定义包名这个intent是能够找到的，但是如果你设置了包名，你的应用没法找到任何能解析这个intent的应用
-            openLinkIntent.setPackage(Header.PACKAGE_NAME);
+            openLinkIntent.setPackage("com.android.vending");
             openLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(openLinkIntent);
         } catch (Exception e) {
