@@ -281,10 +281,9 @@ public class UnityToAndroid {
         // the next call tries again.
         if (_unityActivity == null) {
             try {
-                Class<?> activityThreadClass = Class.forName("com.unity3d.player.UnityPlayer");
+                Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
                 // The field is static, so the object passed to get is ignored.
-                Activity activity = (Activity) activityThreadClass.getDeclaredField("currentActivity").get(activityThreadClass);
-                _unityActivity = activity;
+                _unityActivity = (Activity) unityPlayerClass.getDeclaredField("currentActivity").get(unityPlayerClass);
             } catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
             }
         }
@@ -294,13 +293,12 @@ public class UnityToAndroid {
     //通过反射执行函数
     public void DoRun(String methodName) {
         //反射执行函数
-        Class<?> c = getClass();
         try {
             // getMethod only finds public methods with no parameters, so only calls like Login or
             // ShowRewarded can be run by name. Every failure, including exceptions thrown inside
             // the method, is printed and ignored.
-            Method show = c.getMethod(methodName);
-            show.invoke(this);
+            Method method = getClass().getMethod(methodName);
+            method.invoke(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -315,14 +313,14 @@ public class UnityToAndroid {
     }
 
     //通过反射调用Unity的函数
-    public boolean callUnity(String functionName, String map) {
+    public boolean callUnity(String functionName, String message) {
         try {
-            Class<?> activityThreadClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
             // UnitySendMessage is static and takes three strings: object name, method name and
             // message.
-            Method show = activityThreadClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            Method sendMessage = unityPlayerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
             // A true result only means the reflected call returned without throwing.
-            show.invoke(activityThreadClass, gameObjectName, functionName, map);
+            sendMessage.invoke(unityPlayerClass, gameObjectName, functionName, message);
             return true;
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
