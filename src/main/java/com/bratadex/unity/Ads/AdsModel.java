@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Wraps AdMob banner, rewarded and interstitial ads plus the Branch session, and reports every
  * step to Firebase and Branch. The activity always comes from the UnityToAndroid singleton, and
- * results go to the Unity object "FormAndroid".
+ * results go to the Unity method "FormAndroid".
  */
 public class AdsModel  {
     private final String TAG="SDK_Ads";
@@ -51,7 +51,7 @@ public class AdsModel  {
     private int interstitialLoadCount=0;
     private int bannerLoadCount=0;
     private FirebaseAnalytics mFirebaseAnalytice;
-    private LinearLayout ll;
+    private LinearLayout bannerLayout;
     public void CreateBannerAd(){
         //排在 DestroyBannerAd 之后；已有横幅时不再创建
         getActivity().runOnUiThread(() -> {
@@ -62,7 +62,7 @@ public class AdsModel  {
     public void DestroyBannerAd(){
         getActivity().runOnUiThread(() -> {
             if (mBannerAdView != null) {
-                ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(ll);
+                ((ViewGroup) getActivity().getWindow().getDecorView()).removeView(bannerLayout);
                 mBannerAdView.destroy();
                 mBannerAdView = null;
             }
@@ -197,19 +197,19 @@ public class AdsModel  {
             }
         });
         // 创建一个线性布局来容纳广告视图
-         ll = new LinearLayout(getActivity());
+         bannerLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        ll.setLayoutParams(params);
-        ll.setGravity(Gravity.CENTER_HORIZONTAL);
+        bannerLayout.setLayoutParams(params);
+        bannerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 
-        ll.addView(mBannerAdView);
+        bannerLayout.addView(mBannerAdView);
         // Pushes the layout down so the banner's bottom edge sits BANNER_BOTTOM_MARIGN pixels above
         // the bottom of the display. The margin is in raw pixels, not dp.
-        ll.setTranslationY(getActivity().getResources().getDisplayMetrics().heightPixels-BANNER_BOTTOM_MARIGN-AdSize.FULL_BANNER.getHeightInPixels(getActivity()));
+        bannerLayout.setTranslationY(getActivity().getResources().getDisplayMetrics().heightPixels-BANNER_BOTTOM_MARIGN-AdSize.FULL_BANNER.getHeightInPixels(getActivity()));
 
         // isBannerCreate is only set inside the UI-thread runnable in AddBannerAd, so it stays
         // false until that runnable has actually run.
@@ -226,17 +226,17 @@ public class AdsModel  {
         // the SDK callback, not necessarily from that thread.
         getActivity().runOnUiThread(() -> {
             isBannerCreate=true;
-            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(ll);
+            ((ViewGroup) getActivity().getWindow().getDecorView()).addView(bannerLayout);
         });
     }
 
     public void ShowBannerAd()
     {
         addFirebaseEvent("调用Banner显示","banner_request_show","banner_request_show");
-        if (ll != null && mBannerAdView != null)
+        if (bannerLayout != null && mBannerAdView != null)
         {
             getActivity().runOnUiThread(() -> {
-                ll.setVisibility(View.VISIBLE);
+                bannerLayout.setVisibility(View.VISIBLE);
                 bannerIsShow=true;
             });
         }
@@ -246,9 +246,9 @@ public class AdsModel  {
     {
         addFirebaseEvent("Banner隐藏","banner_request_hide","banner_request_hide");
         getActivity().runOnUiThread(() -> {
-            // ll is null until BannerAdsInit has run.
-            if (ll != null)
-                ll.setVisibility(View.GONE);
+            // bannerLayout is null until BannerAdsInit has run.
+            if (bannerLayout != null)
+                bannerLayout.setVisibility(View.GONE);
             bannerIsShow=false;
         });
     }
@@ -470,8 +470,8 @@ public class AdsModel  {
         return UnityToAndroid.getInstance().getActivity();
     }
 
-    final boolean callUnity(final String gameObjectName, final String functionName) {
-        return UnityToAndroid.getInstance().callUnity(gameObjectName, functionName);
+    final boolean callUnity(final String functionName, final String message) {
+        return UnityToAndroid.getInstance().callUnity(functionName, message);
     }
 
 }
