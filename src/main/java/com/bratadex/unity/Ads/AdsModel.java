@@ -141,9 +141,7 @@ public class AdsModel  {
         mBannerAdView.setAdSize(AdSize.FULL_BANNER);
         //设置广告ID
         mBannerAdView.setAdUnitId(Header.BANNER_UNIT_ID);
-        AdRequest.Builder builder= new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        mBannerAdView.loadAd(adRequest);
+        mBannerAdView.loadAd(new AdRequest.Builder().build());
         //广告加载的监听器
         mBannerAdView.setAdListener(new AdListener() {
             @Override
@@ -444,24 +442,23 @@ public class AdsModel  {
         }
     }
     /**Firebase 事件上报**/
-    public void addFirebaseEvent(String log,String Key,String Value) {
-        Log.d(TAG, "addFirebaseEvent: 事件上报:"+log);
+    public void addFirebaseEvent(String eventName,String key,String value) {
+        Log.d(TAG, "addFirebaseEvent: 事件上报:"+eventName);
         // Empty or null keys and values are replaced with "Null_" before they go into the Bundle
         // and the Branch properties.
-        if(Key==null||Key.isEmpty())
-            Key="Null_";
-        if(Value==null||Value.isEmpty())
-            Value="Null_";
+        if(key==null||key.isEmpty())
+            key="Null_";
+        if(value==null||value.isEmpty())
+            value="Null_";
         Bundle bundle = new Bundle();
         //事件和参数，参数必须是key-value
-        bundle.putString(Key, Value);
+        bundle.putString(key, value);
         //上传到firebase
-        mFirebaseAnalytice.logEvent(log, bundle);
+        mFirebaseAnalytice.logEvent(eventName, bundle);
         //上传到branch
-        new BranchEvent(log)
-                .setAffiliation(log)
-                .addCustomDataProperty(Key, Value)
-                .addCustomDataProperty(Key, Value)
+        new BranchEvent(eventName)
+                .setAffiliation(eventName)
+                .addCustomDataProperty(key, value)
                 .setCustomerEventAlias("ByFirebase")
                 .logEvent(getActivity());
     }
