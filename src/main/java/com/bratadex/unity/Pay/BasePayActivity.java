@@ -90,7 +90,6 @@ public class BasePayActivity {
     protected void BuyFail(final String productId, final String error) {
         try {
             JSONObject jsonObject = new JSONObject();
-            JSONArray jsonArray = new JSONArray();
             jsonObject.put("productId", productId);
             jsonObject.put("error", error);
             this.callUnity("ProductBuyFailed", jsonObject.toString());
